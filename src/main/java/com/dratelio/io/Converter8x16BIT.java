@@ -57,7 +57,7 @@ public abstract class Converter8x16BIT extends Converter16TABLE
     if( partialLen > 0 && N > 0 )
     {
       partialChar[1] = source[source_start++];
-      target_start = super.xlat16Bit( partialChar, 0, target, target_start );
+      target_start = xlat16Bit( partialChar, 0, target, target_start );
       ++n;
       --N;
 
@@ -179,7 +179,9 @@ public abstract class Converter8x16BIT extends Converter16TABLE
 
     // Calculate maximum bytes needed to translate
     final int n2 = super.parseSurrogates( source, start, N );
-    int nByte = maxBytesFromNChars( n2 );
+    int nByte = ( n2 < 0 )
+        ? -maxBytesFromNChars( -n2 )
+        : maxBytesFromNChars( n2 );
 
     int nStart;
     if( nByte >= 0 )
@@ -252,7 +254,7 @@ public abstract class Converter8x16BIT extends Converter16TABLE
       // Check for 8BIT character translation
       final int res;
       if( ( res = xlat8Bit( ch ) ) < 0 )
-        t_start = super.xlat16Bit( ch, target, t_start );
+        t_start = xlat16Bit( ch, target, t_start );
       else
         target[t_start++] = (byte)res;
     } // for each character from start to end
@@ -301,7 +303,7 @@ public abstract class Converter8x16BIT extends Converter16TABLE
           // Check for 8BIT character translation
           final int res;
           if( ( res = xlat8Bit( ch ) ) < 0 )
-            t_start = super.xlat16Bit( ch, target, t_start );
+            t_start = xlat16Bit( ch, target, t_start );
           else
             target[t_start++] = (byte)res;
         }
@@ -495,7 +497,7 @@ public abstract class Converter8x16BIT extends Converter16TABLE
         // Otherwise translate a double-byte character
         else
         {
-          t_start = super.xlat16Bit( source, s_start, target, t_start );
+          t_start = xlat16Bit( source, s_start, target, t_start );
           t_written++;
           s_start += 2;
           N -= 2;
