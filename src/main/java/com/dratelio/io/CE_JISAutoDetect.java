@@ -35,9 +35,9 @@ public class CE_JISAutoDetect extends CharacterEncoding {
     //
     private static String SJIS = "SJIS";
     static {
-        if ("".equals(EncodingConverter.getCanonicalName(
+        if ("MS932".equals(EncodingConverter.getCanonicalName(
                      SysProps.getLibProperty("CharacterSet")))) {
-            SJIS="";
+            SJIS="MS932";
         }
     }
 
@@ -51,7 +51,23 @@ public class CE_JISAutoDetect extends CharacterEncoding {
     // the low byte of each entry holds first byte attributes,
     // the high byte holds second byte attributes
     //
-    private static String byteAttribs = "";
+    private static String byteAttribs =
+        "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        + "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        + "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        + "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        + "\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200"
+        + "\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200"
+        + "\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200"
+        + "\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0200\u0000"
+        + "\u0200\u0202\u0202\u0202\u0202\u0200\u0200\u0208\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202"
+        + "\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202\u0202"
+        + "\u0200\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235"
+        + "\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235"
+        + "\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235"
+        + "\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235\u3235"
+        + "\u3232\u3232\u3232\u3232\u3232\u3232\u3232\u3232\u3232\u3232\u3232\u3230\u3230\u3238\u3238\u3230"
+        + "\u3230\u3230\u3230\u3230\u3230\u3230\u3230\u3230\u3230\u3230\u3238\u3238\u3238\u3030\u3030\u0000";
 
     //
     // byteStreamConvert and byteStreamFlush
@@ -222,7 +238,7 @@ public class CE_JISAutoDetect extends CharacterEncoding {
                     //
                     if (jisChars) {
                         // first ESC sequence found
-                        return this.setJISEncoding("");
+                        return this.setJISEncoding("ISO2022JP");
                     }
                 }
                 continue; // valid ascii char
@@ -311,13 +327,13 @@ public class CE_JISAutoDetect extends CharacterEncoding {
             //
             if (eucRun > mixedRun + 2) {
                 if (eucRun > 6) {
-                    return this.setJISEncoding("");
+                    return this.setJISEncoding("EUC_JP");
                 }
             }
             else if (mixedRun > eucRun + 1) {
                 if (mixedRun > sjisRun) {
                     if (mixedRun > 6) {
-                        return this.setJISEncoding("");
+                        return this.setJISEncoding("MS932");
                     }
                 }
                 else {
@@ -333,10 +349,10 @@ public class CE_JISAutoDetect extends CharacterEncoding {
             enc = this.getDefaultEncoding();
         }
         else if (eucTotal > sjisTotal + ms932Total) {
-            enc = this.setJISEncoding("");
+            enc = this.setJISEncoding("EUC_JP");
         }
         else if (ms932Total > 0) {
-            enc = this.setJISEncoding("");
+            enc = this.setJISEncoding("MS932");
         }
         else {
             enc = this.setJISEncoding(SJIS);
