@@ -124,7 +124,7 @@ public abstract class Converter8x16BIT extends Converter16TABLE
   @Override
   public int charStreamMaxWrite(final int N)
   {
-    // Allow for two bytes per character
+    // Allow for two bytes per character in N bytes of room
     return N / 2;
   } // charStreamMaxWrite( )
 
