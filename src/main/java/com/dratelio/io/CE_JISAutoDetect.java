@@ -279,7 +279,6 @@ public class CE_JISAutoDetect extends CharacterEncoding {
                                 sjisTotal += 2;
                             }
                         }
-                        ucs2EndSkip: ;
                         sjisEnd = ndx + 2; // skip the second byte
                     }
                 }
@@ -326,18 +325,18 @@ public class CE_JISAutoDetect extends CharacterEncoding {
             }
             //
             if (eucRun > mixedRun + 2) {
-                if (eucRun > 6) {
+                if (eucRun > ENCODING_TRIGGER_BYTES) {
                     return this.setJISEncoding("EUC_JP");
                 }
             }
             else if (mixedRun > eucRun + 1) {
                 if (mixedRun > sjisRun) {
-                    if (mixedRun > 6) {
+                    if (mixedRun > ENCODING_TRIGGER_BYTES) {
                         return this.setJISEncoding("MS932");
                     }
                 }
                 else {
-                    if (sjisRun > 6) {
+                    if (sjisRun > ENCODING_TRIGGER_BYTES) {
                         return this.setJISEncoding(SJIS);
                     }
                 }
@@ -363,10 +362,10 @@ public class CE_JISAutoDetect extends CharacterEncoding {
     // byteAttribs methods
     //
     private int getAttrib_1st(byte b) {
-        return (int)(CE_JISAutoDetect.byteAttribs.charAt(b & 0xFF) & 0xFF);
+        return CE_JISAutoDetect.byteAttribs.charAt(b & 0xFF) & 0xFF;
     }
     //
     private int getAttrib_2nd(byte b) {
-        return (int)(CE_JISAutoDetect.byteAttribs.charAt(b & 0xFF) >> 8);
+        return CE_JISAutoDetect.byteAttribs.charAt(b & 0xFF) >> 8;
     }
 }
