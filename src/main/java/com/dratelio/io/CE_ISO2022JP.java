@@ -197,7 +197,7 @@ public class CE_ISO2022JP extends Converter8x16BIT {
                 this.escSeq = b; // Save first designator char of ESC sequence.
                 return true;
             }
-            int newCS = 0;
+            char newCS = CS_NONE;
             if (this.escSeq == '(') {
                 // Third byte in an ESC seq begining with (.
                 if (b == 'B') { // this is Ascii escape sequence for 8-bit switch
@@ -220,10 +220,10 @@ public class CE_ISO2022JP extends Converter8x16BIT {
                 }
             }
             // Third ESC seq byte resulted in invalid code set designator.
-            if (newCS == 0) {
+            if (newCS == CS_NONE) {
                 return false;
             }
-            this.activeCS = (char)newCS;
+            this.activeCS = newCS;
             this.is8BitCS = newCS >> 8 == '(';
             this.escSeq = -1;
             return true;
