@@ -23,8 +23,8 @@ public class CE_EUC_JP extends Converter8x16BIT {
         this.resetCodeSet();
     }
     //
-    public int charStreamMaxWrite(int numChars) {
-        return numChars / 3; // JISX0212 is 1:3
+    public int charStreamMaxWrite(int numBytes) {
+        return numBytes / 3; // JISX0212 is 1:3
     }
     //
     public boolean canConvert(char ucsCode) {
@@ -81,17 +81,17 @@ public class CE_EUC_JP extends Converter8x16BIT {
         return asciiVal;
     }
     //
-    protected int xlat16Bit(byte[] data, int ndx, char[] chars, int numChars) {
+    protected int xlat16Bit(byte[] data, int ndx, char[] chars, int charNdx) {
         if (this.activeCS == CS3) {
             this.setCS3_L2U();
-            numChars = super.xlat16Bit(data, ndx, chars, numChars);
+            charNdx = super.xlat16Bit(data, ndx, chars, charNdx);
             this.setCS1_L2U();
             this.activeCS = CS0or1;
         }
         else {
-            numChars = super.xlat16Bit(data, ndx, chars, numChars);
+            charNdx = super.xlat16Bit(data, ndx, chars, charNdx);
         }
-        return numChars;
+        return charNdx;
     }
     //
     private boolean translated;

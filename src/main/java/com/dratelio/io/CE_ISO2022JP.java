@@ -47,8 +47,8 @@ public class CE_ISO2022JP extends Converter8x16BIT {
     //
     // methods overridden in class Converter8x16BIT
     //
-    public int charStreamMaxWrite(int numChars) {
-        return (numChars - 3) / 5;
+    public int charStreamMaxWrite(int numBytes) {
+        return (numBytes - 3) / 5;
     }
     //
     public boolean canConvert(char ucsCode) {

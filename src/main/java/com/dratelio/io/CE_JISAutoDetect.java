@@ -76,8 +76,8 @@ public class CE_JISAutoDetect extends CharacterEncoding {
     //
     // byteStreamMaxWrite
     //
-    public int byteStreamMaxWrite(int maxBytes) {
-        return maxBytes;
+    public int byteStreamMaxWrite(int maxChars) {
+        return maxChars;
     }
     //
     // byteStreamConvert
@@ -110,7 +110,7 @@ public class CE_JISAutoDetect extends CharacterEncoding {
     //
     // charStreamMaxWrite
     //
-    public int charStreamMaxWrite(int maxChars) {
+    public int charStreamMaxWrite(int maxBytes) {
         return 0;
     }
     //
